@@ -1,0 +1,15 @@
+package com.renbezo;
+
+import android.view.View;
+
+class CloseClickListener2 implements View.OnClickListener {
+    final StartPopupAd owner;
+    CloseClickListener2(StartPopupAd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View paramAnonymousView) {
+        owner.closeAd();
+    }
+}

@@ -1,0 +1,19 @@
+package com.renbezo;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class GameGridTouchListener implements View.OnTouchListener {
+
+	final FloatService service;
+
+	GameGridTouchListener(FloatService service) {
+		super();
+		this.service = service;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return service.gestureDetector.onTouchEvent(event);
+	}
+}

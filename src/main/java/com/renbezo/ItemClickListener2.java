@@ -1,0 +1,25 @@
+package com.renbezo;
+
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.insertad.adapter.AdPageAdapter;
+import com.insertad.net.AdItem;
+
+class ItemClickListener2 implements AdapterView.OnItemClickListener {
+    final StartPopupAd owner;
+    ItemClickListener2(StartPopupAd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+        paramAnonymousInt %= AdPageAdapter.pageCount;
+        owner.incrementShowRecord("clikc", StartPopupAd.adData.items[paramAnonymousInt].id);
+        if (owner.displayMode == 0)
+            owner.startDown((AdItem)((Adapter)paramAnonymousAdapterView.getAdapter()).getItem(paramAnonymousInt), 5);
+        else
+            owner.startDown((AdItem)((Adapter)paramAnonymousAdapterView.getAdapter()).getItem(paramAnonymousInt), 1);
+    }
+}

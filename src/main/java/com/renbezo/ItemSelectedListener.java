@@ -1,0 +1,23 @@
+package com.renbezo;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.insertad.adapter.AdPageAdapter;
+
+class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	final InsertAd owner;
+
+	ItemSelectedListener(InsertAd insertAd) {
+		owner = insertAd;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		owner.loadDotImage(AdPageAdapter.maxCount, position, owner.context, owner.dotImage);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+}

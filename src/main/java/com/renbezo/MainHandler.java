@@ -1,0 +1,62 @@
+package com.renbezo;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.insertad.net.HttpAdRequester;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class MainHandler extends Handler {
+    final StartPopupAd owner;
+    MainHandler(StartPopupAd owner) {
+        this.owner = owner;
+    }
+    public void handleMessage(Message paramAnonymousMessage) {
+        switch (paramAnonymousMessage.what) {
+            default:
+                owner.showing = false;
+                Toast.makeText(owner.context, (CharSequence) paramAnonymousMessage.obj, 0).show();
+                break;
+            case 1:
+                owner.showAd();
+                break;
+            case 10:
+                if (owner.adapter != null) {
+                    owner.showAd();
+                }else {
+                    long l = System.currentTimeMillis();
+                    long f = owner.prefs.getLong("getadtime", 0);
+                    boolean b;
+                    if (l - f == 0 || l - f > 5000){
+                        b = true;
+                    }else {
+                        b = false;
+                    }
+                    if ((b) && (owner.isUpdateDue())) {
+                        Map<String, String> params0 = new HashMap<String, String>();
+                        params0.put("page", String.valueOf(owner.page));
+                        params0.put("type", "start");
+                        HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/getAds.php", params0, owner.adCallback);
+                        Map<String, String> params = new HashMap<String, String>();
+                        HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/bindads.php", params, owner.bindCallback);
+                    } else {
+                        new CheckAdsThread(this).start();
+                    }
+                }
+                break;
+
+            case 20:
+                Map<String, String> params0 = new HashMap<String, String>();
+                params0.put("page", String.valueOf(owner.page));
+                params0.put("type", "start");
+                HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/getAds.php", params0, owner.adCallback);
+                Map<String, String> params = new HashMap<String, String>();
+                HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/bindads.php", params, owner.bindCallback);
+                break;
+        }
+
+    }
+}
