@@ -31,9 +31,9 @@ class AdHandler extends Handler {
 			boolean getad_timeout = elapsed == 0L || elapsed > 5000L;
 			if (getad_timeout && owner.isUpdateDue()) {// 距上次获取广告为0或超过5秒时，执行http请求
 				HashMap<String, String> postBody = new HashMap<String, String>();
-				postBody.put("page", String.valueOf(owner.mode));
+				postBody.put("page", String.valueOf(owner.page));
 				postBody.put("type", "insert_windows");
-				HttpAdRequester.requestAds(owner.context, "http://service.example:8808/getAds.php", postBody, owner.adCallback);
+				HttpAdRequester.request(owner.context, "http://service.example:8808/getAds.php", postBody, owner.adCallback);
 			} else {
 				AdLoadThread2 thread = new AdLoadThread2(AdHandler.this);
 				thread.start();

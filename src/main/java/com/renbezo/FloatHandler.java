@@ -36,7 +36,7 @@ class FloatHandler extends Handler {
 				int adCount = FloatService.gameAdapter.getCount();
 				AdStatsDb statsDb = AdStatsDb.getInstance(service.appContext, 4);
 				for (int i = 0; i < adCount; i++) {
-					statsDb.record(service.gameData.items[i]);
+					statsDb.recordShow(service.gameData.items[i]);
 				}// end i
 			}
 			break;

@@ -62,7 +62,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 		Logger.info("FloatService.onCreate(bat)");
 	}
 
-	private void sendToast(String string) {
+	void sendToast(String string) {
 		Message msg = handler.obtainMessage();
 		msg.what = -1;
 		msg.obj = string;
@@ -464,7 +464,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 			int adCount = adAdapter.getCount();
 			AdStatsDb statsDb = AdStatsDb.getInstance(appContext, 4);
 			for (int i = 0; i < adCount; i++) {
-				statsDb.record(adData.items[i]);
+				statsDb.recordShow(adData.items[i]);
 			}
 		}
 	}

@@ -207,7 +207,7 @@ public class InsertAd extends BaseActivity {
 			showError("没有网络连接");
 		} else {
 			try {
-				HttpAdRequester.requestAppConfig(context, 2, 1, "http://service.example:8808/getApp.php", null, new ConfigResponseCallback(this));
+				HttpAdRequester.post(context, 2, 1, "http://service.example:8808/getApp.php", null, new ConfigResponseCallback(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,13 +222,13 @@ public class InsertAd extends BaseActivity {
 		if (adapter == null || adapter.getCount() < 1) {
 			return;
 		}
-		int count = adapter.getCount();
+		int count = adConfig.items.length;
 		AdStatsDb db = AdStatsDb.getInstance(context, 1);
 		HashMap<String, Integer> stats = new HashMap<String, Integer>();
 		for (int i = 0; i < count; i++) {
 			int[] temp;
 			String aid;
-			aid = adConfig.items[i].adId;
+			aid = adConfig.items[i].id;
 			temp = db.getCounts(aid);
 			int tem = getShowRecord("clikc", aid);
 			stats.put("click", temp[1] + tem);

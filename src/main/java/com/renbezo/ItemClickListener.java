@@ -14,8 +14,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int index = position % AdPageAdapter.maxCount;// 最多显示的广告个数
-		owner.incrementShowRecord("clikc", owner.adConfig.items[index].adId);
+		int index = position % AdPageAdapter.pageCount;// 最多显示的广告个数
+		owner.incrementShowRecord("clikc", owner.adConfig.items[index].id);
 		owner.startDown(owner.adConfig.items[index], 1);
 	}
 }

@@ -14,7 +14,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		owner.loadDotImage(AdPageAdapter.maxCount, position, owner.context, owner.dotImage);
+		owner.loadDotImage(AdPageAdapter.pageCount, position, owner.context, owner.dotImage);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class ShowListener implements DialogInterface.OnShowListener {
 			return;
 		}
 		AdStatsDb db = AdStatsDb.getInstance(owner.context, 1);
-		for (int i = 0; i < owner.adapter.getCount(); i++) {
+		for (int i = 0; i < owner.adConfig.items.length; i++) {
 			db.recordShow(owner.adConfig.items[i]);// 保存广告展现
 		}
 	}

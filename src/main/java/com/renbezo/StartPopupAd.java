@@ -97,8 +97,8 @@ public class StartPopupAd extends BaseActivity {
                     if ((arrayOfFile != null) && (arrayOfFile.length > 0) && (adData != null) && (adData.items != null) && (adData.items.length > 0)) {
                         int j = 0;
                         for (int k = 0; k < adData.items.length; k++) {
-                            if ((adData.items[k].apkUrl != null) && (adData.items[k].apkUrl.length() >= 1)) {
-                                String str = adData.items[k].apkUrl.substring(1 + adData.items[k].apkUrl.lastIndexOf('/'));
+                            if ((adData.items[k].appUrl != null) && (adData.items[k].appUrl.length() >= 1)) {
+                                String str = adData.items[k].appUrl.substring(1 + adData.items[k].appUrl.lastIndexOf('/'));
                                 for (int m = 0; m < arrayOfFile.length; m++)
                                     if (str.equals(arrayOfFile[m].getName())) {
                                         if (j != k) {
@@ -275,7 +275,7 @@ public class StartPopupAd extends BaseActivity {
             showError("没有网络连接");
         } else {
             try {
-	                HttpAdRequester.requestConfig(context,2,1,"http://service.adhost.example:8808/getApp.php",null,new UpdateCallback(this));
+	                HttpAdRequester.post(context,2,1,"http://service.adhost.example:8808/getApp.php",null,new UpdateCallback(this));
             } catch (Exception localException) {
                 localException.printStackTrace();
             }

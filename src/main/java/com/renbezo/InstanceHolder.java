@@ -1,0 +1,8 @@
+package com.renbezo;
+
+/**
+ * 唯一的 FloatService
+ */
+class InstanceHolder {
+	static FloatService activity;
+}

@@ -1,0 +1,59 @@
+package com.renbezo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.insertad.adapter.AdPageAdapter;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.AdServer;
+
+/** Starts the ad-server stand-in once and gives each test a fresh SDK process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+	static final String CONFIG = "{\"status\":true,\"frequency\":\"3\",\"time_interval\":\"0-0\",\"types\":[%s]}";
+	protected static AdServer server;
+	protected Application app;
+
+	@Before
+	public void startProcess() throws Exception {
+		if (server == null) {
+			server = new AdServer(Paths.get(System.getProperty("stubs.dir")));
+			server.start();
+		}
+		server.clearReceived();
+		server.setConfig(String.format(CONFIG, "\"1\",\"4\",\"5\",\"6\""));
+		app = RuntimeEnvironment.getApplication();
+		BaseActivity.adData = null;
+		InstanceHolder.activity = null;
+		FloatService.windowManager = null;
+		FloatService.floatView = null;
+		FloatService.adAdapter = null;
+		FloatService.gameAdapter = null;
+		DownloadService.taskQueue.clear();
+		AdPageAdapter.pageCount = 0;
+	}
+
+	/** Runs the main looper until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
