@@ -15,7 +15,7 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-        paramAnonymousInt %= AdPageAdapter.pageCount;
+        paramAnonymousInt %= owner.displayMode == 0 ? owner.adapter.getCount() : AdPageAdapter.pageCount;
         owner.incrementShowRecord("clikc", StartPopupAd.adData.items[paramAnonymousInt].id);
         if (owner.displayMode == 0)
             owner.startDown((AdItem)((Adapter)paramAnonymousAdapterView.getAdapter()).getItem(paramAnonymousInt), 5);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.insertad.adapter.AdPageAdapter;
 
@@ -42,6 +44,22 @@ public abstract class SdkTestBase {
 		FloatService.gameAdapter = null;
 		DownloadService.taskQueue.clear();
 		AdPageAdapter.pageCount = 0;
+	}
+
+	/** The first view of this type under root. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds. */
