@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -106,5 +107,15 @@ public class FloatServiceTest extends SdkTestBase {
 		UpdateChecker.getPreferences(app).edit().putBoolean("float_is_close", true).commit();
 		BootReceiver.schedulePushAlarm(app);
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void anyBroadcastWithoutNetworkClosesTheFloat() throws Exception {
+		showFloat();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(windows().getViews().isEmpty());
+		assertFalse(UpdateChecker.getPreferences(app).getBoolean("float_is_show", true));
 	}
 }
