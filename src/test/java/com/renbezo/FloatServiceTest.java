@@ -118,4 +118,14 @@ public class FloatServiceTest extends SdkTestBase {
 		assertTrue(windows().getViews().isEmpty());
 		assertFalse(UpdateChecker.getPreferences(app).getBoolean("float_is_show", true));
 	}
+
+	@Test
+	public void freshSavedAdsAreLoadedWithoutARequest() throws Exception {
+		showFloat();
+		startProcess();
+		UpdateChecker.getPreferences(app).edit().putBoolean("float_is_show", false).commit();
+		showFloat();
+		assertTrue(server.received("/getAds.php").isEmpty());
+		assertEquals(12, InstanceHolder.activity.adGrid.getAdapter().getCount());
+	}
 }
