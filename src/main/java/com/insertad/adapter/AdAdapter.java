@@ -28,9 +28,9 @@ public class AdAdapter extends BaseAdapter {
 	private static final TaskExecutor imageTasks = new TaskExecutor();
 
 	public boolean gridMode;
-	private final Context context;
+	final Context context;
 	final AdList list;
-	private final AdLoader loader;
+	final AdLoader loader;
 
 	public AdAdapter(BaseActivity owner, AdList list) {
 		this(owner.context, list);

@@ -1,32 +1,23 @@
 package com.insertad.adapter;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.insertad.net.AdList;
 import com.renbezo.BaseActivity;
-import com.sk.image.AdLoader;
 
 /**
  * 每个广告一页（大图），无限循环
  */
 @SuppressWarnings("deprecation")
-public class AdPageAdapter extends BaseAdapter {
+public class AdPageAdapter extends AdAdapter {
 	/** 最新的 AdPageAdapter 的页数 */
 	public static int pageCount;
 
-	private final Context context;
-	private final AdList list;
-	private final AdLoader loader;
-
 	public AdPageAdapter(BaseActivity owner, AdList list) {
-		this.context = owner.context;
-		this.list = list;
-		this.loader = new AdLoader(context);
+		super(owner, list);
 		pageCount = list.items.length;
 	}
 
@@ -41,17 +32,12 @@ public class AdPageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView page = new ImageView(context);
 		page.setScaleType(ImageView.ScaleType.FIT_XY);
 		page.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
 				Gallery.LayoutParams.MATCH_PARENT));
-		AdAdapter.showImage(loader, page, list.items[position % list.items.length].bigPic);
+		showImage(loader, page, list.items[position % list.items.length].bigPic);
 		return page;
 	}
 }
