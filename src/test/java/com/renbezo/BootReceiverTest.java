@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.insertad.net.AdItem;
 import com.insertad.util.AdStatsDb;
 import com.insertad.util.UpdateChecker;
 import com.slm.LMSK;
@@ -56,10 +55,8 @@ public class BootReceiverTest extends SdkTestBase {
 
 	@Test
 	public void versionCheckRefetchesTheAdsAndUploadsTheCounts() throws Exception {
-		AdItem ad = new AdItem();
-		ad.id = "101";
-		AdStatsDb.getInstance(app, 4).recordShow(ad);
-		AdStatsDb.getInstance(app, 4).recordShow(ad);
+		AdStatsDb.getInstance(app, 4).recordShow(ad(1));
+		AdStatsDb.getInstance(app, 4).recordShow(ad(1));
 		AdStatsDb.getInstance(app, 4).saveCounts("101", Collections.singletonMap("click", 1));
 		UpdateChecker.getPreferences(app).edit().putBoolean("change", true).putBoolean("float_is_close", true)
 				.putLong("new_ur_time", System.currentTimeMillis() - 6 * HOUR).commit();
@@ -90,11 +87,7 @@ public class BootReceiverTest extends SdkTestBase {
 
 	@Test
 	public void networkBackResetsTheRetryLaunchesDownloadsAndSetsAlarms() throws Exception {
-		AdItem ad = new AdItem();
-		ad.id = "106";
-		ad.packageName = "com.example.app6";
-		ad.appUrl = "http://ads.example:8808/apk/app6.apk";
-		new BaseActivity(app).startDown(ad, 1);
+		new BaseActivity(app).startDown(ad(6), 1);
 		shadowOf(app).clearStartedServices();
 		app.getSharedPreferences("ad_retry106", Context.MODE_PRIVATE).edit().putInt("retry", 3).commit();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -2,6 +2,7 @@ package com.renbezo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.insertad.net.AdItem;
-import com.insertad.net.AdList;
-import com.insertad.net.AdParser;
 import com.insertad.util.AdDatabase;
 import com.insertad.util.UpdateChecker;
 import com.slm.LMR;
@@ -39,13 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 public class DownloadTest extends SdkTestBase {
-
-	private AdItem ad(int index) throws Exception {
-		String served = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir"), "data/ads.tsv")), "UTF-8");
-		String[] f = served.split("\n")[index].split("\t");
-		return ((AdList) new AdParser().parseAds(app, "{\"ads\":[{\"id\":\"" + f[0] + "\",\"name\":\"" + f[1] + "\",\"icon\":\""
-				+ f[2] + "\",\"intro\":\"" + f[3] + "\",\"package\":\"" + f[4] + "\",\"appurl\":\"" + f[5] + "\",\"islock\":\"" + f[7] + "\"}]}")).items[0];
-	}
 
 	private NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -79,6 +71,7 @@ public class DownloadTest extends SdkTestBase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "app4.apk").exists());
 		Notification done = shadowOf(notifications()).getNotification(103);
 		assertEquals("Example App 3 - 下载完成，点击安装", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertFalse(server.received("/img/app3.png").isEmpty());
 		Intent install = shadowOf(done.contentIntent).getSavedIntent();
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());

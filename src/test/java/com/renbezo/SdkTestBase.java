@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.insertad.adapter.AdPageAdapter;
+import com.insertad.net.AdItem;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,19 @@ public abstract class SdkTestBase {
 		FloatService.gameAdapter = null;
 		DownloadService.taskQueue.clear();
 		AdPageAdapter.pageCount = 0;
+	}
+
+	/** App n as the stand-in serves it. */
+	protected static AdItem ad(int n) {
+		AdItem ad = new AdItem();
+		ad.id = "" + (100 + n);
+		ad.name = "Example App " + n;
+		ad.intro = ad.name + "，一款示例应用";
+		ad.icon = "http://ads.example:8808/img/app" + n + ".png";
+		ad.packageName = "com.example.app" + n;
+		ad.appUrl = "http://ads.example:8808/apk/app" + n + ".apk";
+		ad.isLock = "0";
+		return ad;
 	}
 
 	/** The first view of this type under root. */

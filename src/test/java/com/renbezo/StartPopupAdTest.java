@@ -59,7 +59,7 @@ public class StartPopupAdTest extends SdkTestBase {
 		CustomGallery gallery = find(popup, CustomGallery.class);
 		Button close = find(popup, Button.class);
 		ImageView pointView = (ImageView) ((android.view.ViewGroup) gallery.getParent()).getChildAt(2);
-		waitFor(() -> pointView.getDrawable() != null);
+		waitFor(() -> pointView.getDrawable() != null && new File(app.getCacheDir(), "app1_big.png_pic").exists());
 		Bitmap first = dots(pointView);
 		int dot = first.getWidth() / 13 - 10;
 		assertEquals(0xFFFF5722, first.getPixel(dot + dot / 2, dot / 2));
