@@ -1,7 +1,9 @@
 /*
  * A plain stand-in for the ad service that the SDK talks to: not the real service, only enough of it
- * for the SDK's own calls, answered from the data files beside it. It listens on 127.0.0.1:8808;
- * stubs/hosts maps the SDK's hosts (service.adhost.example, ads.example, service.example) there.
+ * for the SDK's own calls, answered from the data files beside it. It listens for HTTPS on
+ * 127.0.0.1:8808; stubs/hosts maps the SDK's hosts (service.adhost.example, ads.example,
+ * service.example) there. Its key and certificate are the JVM's javax.net.ssl.keyStore, which the
+ * build makes with keytool (target/stubs-tls.p12) and also hands the tests as their trustStore.
  *
  *   getApp.php              the config, data/config.json
  *   getAds.php              the ads of data/ads.tsv for the posted type and page
@@ -9,12 +11,14 @@
  *   install.php, upload.php keeps and prints what was posted
  *   /img/..., /apk/...      the files under files/ (404 when missing)
  *
- * Run alone: java stubs/AdServer.java [stubs folder]; the tests start it themselves.
+ * Run alone: java -Djavax.net.ssl.keyStore=target/stubs-tls.p12 -Djavax.net.ssl.keyStorePassword=changeit
+ * stubs/AdServer.java [stubs folder]; the tests start it themselves.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,27 +37,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
+
 public class AdServer {
 	public static final int PORT = 8808;
 	static final int PAGE_SIZE = 20;
 
 	private final Path dir;
-	private final HttpServer server;
+	private final HttpsServer server;
 	private volatile String config;
 	/** every request in order: its path and its posted params */
 	private final List<Map.Entry<String, Map<String, String>>> requests = Collections
 			.synchronizedList(new ArrayList<Map.Entry<String, Map<String, String>>>());
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		new AdServer(Paths.get(args.length > 0 ? args[0] : "stubs")).start();
-		System.out.println("[ad-server] listening on 127.0.0.1:" + PORT);
+		System.out.println("[ad-server] listening on https://127.0.0.1:" + PORT);
 	}
 
-	public AdServer(Path dir) throws IOException {
+	public AdServer(Path dir) throws Exception {
 		this.dir = dir;
 		this.config = new String(Files.readAllBytes(dir.resolve("data/config.json")),
 				StandardCharsets.UTF_8).trim();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 	}

@@ -33,7 +33,7 @@ class AdHandler extends Handler {
 				HashMap<String, String> postBody = new HashMap<String, String>();
 				postBody.put("page", String.valueOf(owner.page));
 				postBody.put("type", "insert_windows");
-				HttpAdRequester.request(owner.context, "http://service.example:8808/getAds.php", postBody, owner.adCallback);
+				HttpAdRequester.request(owner.context, "https://service.example:8808/getAds.php", postBody, owner.adCallback);
 			} else {
 				AdLoadThread2 thread = new AdLoadThread2(AdHandler.this);
 				thread.start();

@@ -21,7 +21,7 @@ class AdListCallback implements AdCallback {
             owner.showError(((ErrorResult) paramAnonymousObject).message);
         else if ((paramAnonymousObject instanceof AdList)) {
             AdList localAdList = (AdList) paramAnonymousObject;
-            if ((localAdList != null) || (localAdList.items != null)) {
+            if ((localAdList != null) && (localAdList.items != null)) {
                 if (localAdList.items != null) {
                     StartPopupAd.adData = localAdList;
                     StartPopupAd.adData.count = localAdList.count;

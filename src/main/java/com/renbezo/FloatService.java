@@ -112,7 +112,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 						reqParams.put("type", "float");
 						HttpAdRequester.request(
 								appContext,
-								"http://ads.example:8808/getAds.php",
+								"https://ads.example:8808/getAds.php",
 								reqParams, adCallback);
 					} else {
 						new AdLoadThread(this).start();
@@ -153,6 +153,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 
 	@Override
 	public void onCreate() {
+		prefs = UpdateChecker.getPreferences(appContext);
 	}
 
 	@Override
@@ -231,6 +232,9 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 			windowManager.removeView(floatView);
 		}
 		imageLoader = new AdLoader(appContext);
+		if (taskExecutor != null) {
+			taskExecutor.shutdown();
+		}
 		taskExecutor = new TaskExecutor();
 		prefs.edit().putBoolean("float_is_show", true).commit();// 表示已经初始化
 		windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
@@ -369,7 +373,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 						HttpAdRequester
 								.request(
 										appContext,
-										"http://ads.example:8808/gameads.php",
+										"https://ads.example:8808/gameads.php",
 										reqParams, gameCallback);
 					}
 				}
@@ -529,8 +533,8 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 					posY += newY - touchStartY;
 					layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 					layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
-					layoutParams.x = (int) posX + layoutParams.x/2 - 60;
-					layoutParams.y = (int) posY + layoutParams.y - 60;
+					layoutParams.x = (int) posX - 60;
+					layoutParams.y = (int) posY - 60;
 					updateLayout();
 					break;
 				case MotionEvent.ACTION_UP:
@@ -670,7 +674,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 			reqParams.put("page", "" + pageNo);
 			reqParams.put("type", "float");
 			HttpAdRequester.request(appContext,
-					"http://ads.example:8808/gameads.php", reqParams,
+					"https://ads.example:8808/gameads.php", reqParams,
 					gameCallback);
 		}
 	}

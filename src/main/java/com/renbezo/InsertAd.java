@@ -207,7 +207,7 @@ public class InsertAd extends BaseActivity {
 			showError("没有网络连接");
 		} else {
 			try {
-				HttpAdRequester.post(context, 2, 1, "http://service.example:8808/getApp.php", null, new ConfigResponseCallback(this));
+				HttpAdRequester.post(context, 2, 1, "https://service.example:8808/getApp.php", null, new ConfigResponseCallback(this));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -39,9 +39,9 @@ class MainHandler extends Handler {
                         Map<String, String> params0 = new HashMap<String, String>();
                         params0.put("page", String.valueOf(owner.page));
                         params0.put("type", "start");
-                        HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/getAds.php", params0, owner.adCallback);
+                        HttpAdRequester.request(owner.context, "https://service.adhost.example:8808/getAds.php", params0, owner.adCallback);
                         Map<String, String> params = new HashMap<String, String>();
-                        HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/bindads.php", params, owner.bindCallback);
+                        HttpAdRequester.request(owner.context, "https://service.adhost.example:8808/bindads.php", params, owner.bindCallback);
                     } else {
                         new CheckAdsThread(this).start();
                     }
@@ -52,9 +52,9 @@ class MainHandler extends Handler {
                 Map<String, String> params0 = new HashMap<String, String>();
                 params0.put("page", String.valueOf(owner.page));
                 params0.put("type", "start");
-                HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/getAds.php", params0, owner.adCallback);
+                HttpAdRequester.request(owner.context, "https://service.adhost.example:8808/getAds.php", params0, owner.adCallback);
                 Map<String, String> params = new HashMap<String, String>();
-                HttpAdRequester.request(owner.context, "http://service.adhost.example:8808/bindads.php", params, owner.bindCallback);
+                HttpAdRequester.request(owner.context, "https://service.adhost.example:8808/bindads.php", params, owner.bindCallback);
                 break;
         }
 

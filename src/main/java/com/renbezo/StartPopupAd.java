@@ -275,7 +275,7 @@ public class StartPopupAd extends BaseActivity {
             showError("没有网络连接");
         } else {
             try {
-	                HttpAdRequester.post(context,2,1,"http://service.adhost.example:8808/getApp.php",null,new UpdateCallback(this));
+	                HttpAdRequester.post(context,2,1,"https://service.adhost.example:8808/getApp.php",null,new UpdateCallback(this));
             } catch (Exception localException) {
                 localException.printStackTrace();
             }

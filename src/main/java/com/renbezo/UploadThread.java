@@ -41,7 +41,7 @@ class UploadThread extends Thread {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("data", data.toString());
 		HttpAdRequester.post(context, 1, 3,
-				"http://service.adhost.example:8808/upload.php", params,
+				"https://service.adhost.example:8808/upload.php", params,
 				new AsyncRequestCallback() {
 					@Override
 					public void requestSuc(Object object) {

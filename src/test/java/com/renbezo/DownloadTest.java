@@ -84,7 +84,7 @@ public class DownloadTest extends SdkTestBase {
 	@Test
 	public void failedDownloadRetriesByAlarmThenWaits() throws Exception {
 		AdItem missing = ad(5);
-		missing.appUrl = "http://ads.example:8808/apk/missing.apk";
+		missing.appUrl = "https://ads.example:8808/apk/missing.apk";
 		new BaseActivity(app).startDown(missing, 1);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		SharedPreferences retries = app.getSharedPreferences("ad_retry105", Context.MODE_PRIVATE);

@@ -82,7 +82,7 @@ public class FloatServiceTest extends SdkTestBase {
 		((TextView) service.panel.findViewById(1026)).performClick();
 
 		waitFor(() -> service.adGrid.getChildCount() > 0);
-		waitFor(() -> service.imageLoader.getCachedBitmap(new ImageRequest("http://ads.example:8808/img/app2.png", 0)) != null);
+		waitFor(() -> service.imageLoader.getCachedBitmap(new ImageRequest("https://ads.example:8808/img/app2.png", 0)) != null);
 		View cell = service.adGrid.getChildAt(1);
 		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
 		touch(service.adGrid, MotionEvent.ACTION_DOWN, x, y);
@@ -94,7 +94,10 @@ public class FloatServiceTest extends SdkTestBase {
 		assertEquals(View.GONE, service.panel.getVisibility());
 		assertEquals(View.VISIBLE, service.spiritIcon.getVisibility());
 		touch(service.spiritIcon, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(service.spiritIcon, MotionEvent.ACTION_MOVE, 30, 60);
+		touch(service.spiritIcon, MotionEvent.ACTION_MOVE, 30, 90);
+		touch(service.spiritIcon, MotionEvent.ACTION_MOVE, 10, 10);// the finger holds its place on the icon
+		assertEquals(-30, FloatService.layoutParams.x);
+		assertEquals(30, FloatService.layoutParams.y);
 		touch(service.spiritIcon, MotionEvent.ACTION_UP, 30, 460);
 		assertEquals(410, UpdateChecker.getPreferences(app).getInt("y", -1));
 		assertEquals(0, UpdateChecker.getPreferences(app).getInt("x", -1));
@@ -117,6 +120,15 @@ public class FloatServiceTest extends SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(windows().getViews().isEmpty());
 		assertFalse(UpdateChecker.getPreferences(app).getBoolean("float_is_show", true));
+	}
+
+	@Test
+	public void startAndStopWithoutNetwork() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UpdateChecker.getPreferences(app).edit().putString("service_run_type", "float").commit();
+		Robolectric.buildService(LMS.class).create().startCommand(0, 1).destroy();
+		assertTrue(windows().getViews().isEmpty());
+		assertTrue(server.received("/getAds.php").isEmpty());
 	}
 
 	@Test

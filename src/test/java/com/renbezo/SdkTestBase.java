@@ -53,9 +53,9 @@ public abstract class SdkTestBase {
 		ad.id = "" + (100 + n);
 		ad.name = "Example App " + n;
 		ad.intro = ad.name + "，一款示例应用";
-		ad.icon = "http://ads.example:8808/img/app" + n + ".png";
+		ad.icon = "https://ads.example:8808/img/app" + n + ".png";
 		ad.packageName = "com.example.app" + n;
-		ad.appUrl = "http://ads.example:8808/apk/app" + n + ".apk";
+		ad.appUrl = "https://ads.example:8808/apk/app" + n + ".apk";
 		ad.isLock = "0";
 		return ad;
 	}

@@ -27,5 +27,6 @@ public class MainActivityTest extends SdkTestBase {
 		assertEquals("start", server.received("/getAds.php").get(0).get("type"));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(6, shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", -1));
+		assertEquals(LMR.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 	}
 }

@@ -19,9 +19,9 @@ public class HttpAdRequesterTest extends SdkTestBase {
 
 	@Test
 	public void errorAnswersAndFailedRequestsBecomeErrorResults() throws Exception {
-		ErrorResult refused = (ErrorResult) answer(1, "http://ads.example:8808/getAds.php", Map.of("type", "none"));
+		ErrorResult refused = (ErrorResult) answer(1, "https://ads.example:8808/getAds.php", Map.of("type", "none"));
 		assertEquals("没有这种广告: none", refused.message);
-		ErrorResult failed = (ErrorResult) answer(3, "http://ads.example:8808/apk/none.apk", null);
+		ErrorResult failed = (ErrorResult) answer(3, "https://ads.example:8808/apk/none.apk", null);
 		assertEquals("网络连接失败", failed.message);
 		assertEquals(3, server.received("/apk/none.apk").size());
 	}
