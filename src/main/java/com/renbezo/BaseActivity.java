@@ -13,14 +13,11 @@ import com.insertad.net.AdParser;
 import com.insertad.util.AdDatabase;
 import com.insertad.util.SystemUtils;
 import com.insertad.util.UpdateChecker;
-import com.slm.tools.SaveFile;
 
 import java.io.File;
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 开屏广告和插屏广告的共同部分（不是 Android 的 Activity）
@@ -70,7 +67,7 @@ public class BaseActivity {
 	}
 
 	void saveAds() {
-		saveList("/zan_addata", adData);
+		FloatService.saveData(context, "/zan_addata", adData);
 	}
 
 	boolean loadLocalAds(boolean seeded) {
@@ -83,33 +80,11 @@ public class BaseActivity {
 	}
 
 	void saveBindAds() {
-		saveList("/zan_binddata", bindData);
+		FloatService.saveData(context, "/zan_binddata", bindData);
 	}
 
 	void loadBindAds() {
 		bindData = loadList("/zan_binddata");
-	}
-
-	private void saveList(String name, AdList list) {
-		JSONArray ads = new JSONArray();
-		try {
-			for (AdItem item : list.items) {
-				JSONObject ad = new JSONObject();
-				ad.put("id", item.id);
-				ad.put("name", item.name);
-				ad.put("icon", item.icon);
-				ad.put("intro", item.intro);
-				ad.put("package", item.packageName);
-				ad.put("appurl", item.appUrl);
-				ad.put("bigpic", item.bigPic);
-				ad.put("islock", item.isLock);
-				ads.put(ad);
-			}
-			SaveFile.saveFile(context, name, new JSONObject().put("ads", ads)
-					.put("size", list.totalSize).toString());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private AdList loadList(String name) {

@@ -565,12 +565,17 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 	}
 
 	protected void saveData() {
+		saveData(appContext, "/zan_addata", adData);
+	}
+
+	/** 把广告列表存成 {"ads":[...],"size":N}，AdParser 能再读回 */
+	static void saveData(Context context, String name, AdList list) {
 		JSONObject arcsInfo = new JSONObject();
 		JSONArray infoArray = new JSONArray();
 		try {
-			for (int i = 0; i < adData.items.length; i++) {
+			for (int i = 0; i < list.items.length; i++) {
 				JSONObject arc = new JSONObject();
-				AdItem ai = adData.items[i];
+				AdItem ai = list.items[i];
 				arc.put("id", ai.id);
 				arc.put("name", ai.name);
 				arc.put("icon", ai.icon);
@@ -582,8 +587,8 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 				infoArray.put(arc);
 			}
 			arcsInfo.put("ads", infoArray);
-			arcsInfo.put("size", adData.totalSize);
-			SaveFile.saveFile(appContext, "/zan_addata", arcsInfo.toString());
+			arcsInfo.put("size", list.totalSize);
+			SaveFile.saveFile(context, name, arcsInfo.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
