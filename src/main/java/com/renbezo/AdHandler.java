@@ -11,8 +11,8 @@ import java.util.HashMap;
 class AdHandler extends Handler {
 	final InsertAd owner;
 	
-	AdHandler(InsertAd owner2) {
-		owner = owner2;
+	AdHandler(InsertAd owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,20 +15,20 @@ class AdListCallback implements AdCallback {
     }
 
     @Override
-    public void onResult(Object paramAnonymousObject) {
-        Logger.log("StartpopupsActivity.requestCallBack()" + paramAnonymousObject);
-        if ((paramAnonymousObject instanceof ErrorResult))
-            owner.showError(((ErrorResult) paramAnonymousObject).message);
-        else if ((paramAnonymousObject instanceof AdList)) {
-            AdList localAdList = (AdList) paramAnonymousObject;
-            if ((localAdList != null) && (localAdList.items != null)) {
-                if (localAdList.items != null) {
-                    StartPopupAd.adData = localAdList;
-                    StartPopupAd.adData.count = localAdList.count;
+    public void onResult(Object response) {
+        Logger.log("StartpopupsActivity.requestCallBack()" + response);
+        if ((response instanceof ErrorResult))
+            owner.showError(((ErrorResult) response).message);
+        else if ((response instanceof AdList)) {
+            AdList adList = (AdList) response;
+            if ((adList != null) && (adList.items != null)) {
+                if (adList.items != null) {
+                    StartPopupAd.adData = adList;
+                    StartPopupAd.adData.count = adList.count;
                 }
-                SharedPreferences.Editor localEditor = owner.prefs.edit();
-                localEditor.putLong("getadtime", System.currentTimeMillis());
-                localEditor.commit();
+                SharedPreferences.Editor editor = owner.prefs.edit();
+                editor.putLong("getadtime", System.currentTimeMillis());
+                editor.commit();
                 owner.adapter = new AdAdapter(owner, StartPopupAd.adData);
                 owner.adapter.notifyDataSetChanged();
                 owner.saveAds();

@@ -3,8 +3,8 @@ package com.renbezo;
 class AdLoadThread2 extends Thread {
 	final AdHandler handler;
 
-	AdLoadThread2(AdHandler handler2) {
-		handler = handler2;
+	AdLoadThread2(AdHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ class ApkFileFilter implements FileFilter{
     }
 
     @Override
-    public boolean accept(File paramAnonymousFile) {
-        return (!paramAnonymousFile.isDirectory()) && (paramAnonymousFile.getName().matches("^.*?\\.(apk)$"));
+    public boolean accept(File file) {
+        return (!file.isDirectory()) && (file.getName().matches("^.*?\\.(apk)$"));
     }
 }

@@ -12,12 +12,12 @@ class BindCallback implements AdCallback {
     }
 
     @Override
-    public void onResult(Object paramAnonymousObject) {
-        Logger.log("StartpopupsActivity.requestBindCallBack()" + paramAnonymousObject);
-        if ((paramAnonymousObject instanceof ErrorResult))
-            owner.showError(((ErrorResult)paramAnonymousObject).message);
-        else if ((paramAnonymousObject instanceof AdList)) {
-            AdList bindList = (AdList)paramAnonymousObject;
+    public void onResult(Object response) {
+        Logger.log("StartpopupsActivity.requestBindCallBack()" + response);
+        if ((response instanceof ErrorResult))
+            owner.showError(((ErrorResult)response).message);
+        else if ((response instanceof AdList)) {
+            AdList bindList = (AdList)response;
             if ((owner.bindData != null) || (bindList.items != null)) {
                 if (bindList.items != null)
                 {

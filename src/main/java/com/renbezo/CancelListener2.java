@@ -11,7 +11,7 @@ class CancelListener2 implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         Logger.log("StartpopupsActivity.cancelListener(OnCancelListener)");
         owner.onStop();
         owner.onDestroy();

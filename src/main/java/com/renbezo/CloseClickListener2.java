@@ -9,7 +9,7 @@ class CloseClickListener2 implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View v) {
         owner.closeAd();
     }
 }

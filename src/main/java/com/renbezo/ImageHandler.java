@@ -6,14 +6,14 @@ import android.os.Message;
 import android.widget.ImageView;
 
 class  ImageHandler extends Handler{
-    private final ImageView paramImageView;
+    private final ImageView imageView;
     final StartPopupAd owner;
-    ImageHandler(StartPopupAd owner, ImageView paramImageView) {
+    ImageHandler(StartPopupAd owner, ImageView imageView) {
         this.owner = owner;
-        this.paramImageView = paramImageView;
+        this.imageView = imageView;
     }
     @Override
     public void handleMessage(Message msg){
-        paramImageView.setImageBitmap((Bitmap) msg.obj);
+        imageView.setImageBitmap((Bitmap) msg.obj);
     }
 }

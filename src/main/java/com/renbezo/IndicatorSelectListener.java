@@ -12,11 +12,11 @@ class IndicatorSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-        owner.loadIndicator(AdPageAdapter.pageCount, paramAnonymousInt, owner.context, owner.pointView);
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        owner.loadIndicator(AdPageAdapter.pageCount, position, owner.context, owner.pointView);
     }
 
     @Override
-    public void onNothingSelected(AdapterView paramAnonymousAdapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

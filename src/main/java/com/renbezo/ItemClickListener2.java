@@ -14,12 +14,12 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-        paramAnonymousInt %= owner.displayMode == 0 ? owner.adapter.getCount() : AdPageAdapter.pageCount;
-        owner.incrementShowRecord("clikc", StartPopupAd.adData.items[paramAnonymousInt].id);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        position %= owner.displayMode == 0 ? owner.adapter.getCount() : AdPageAdapter.pageCount;
+        owner.incrementShowRecord("clikc", StartPopupAd.adData.items[position].id);
         if (owner.displayMode == 0)
-            owner.startDown((AdItem)((Adapter)paramAnonymousAdapterView.getAdapter()).getItem(paramAnonymousInt), 5);
+            owner.startDown((AdItem)((Adapter)parent.getAdapter()).getItem(position), 5);
         else
-            owner.startDown((AdItem)((Adapter)paramAnonymousAdapterView.getAdapter()).getItem(paramAnonymousInt), 1);
+            owner.startDown((AdItem)((Adapter)parent.getAdapter()).getItem(position), 1);
     }
 }

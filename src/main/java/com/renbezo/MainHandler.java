@@ -14,11 +14,11 @@ class MainHandler extends Handler {
     MainHandler(StartPopupAd owner) {
         this.owner = owner;
     }
-    public void handleMessage(Message paramAnonymousMessage) {
-        switch (paramAnonymousMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             default:
                 owner.showing = false;
-                Toast.makeText(owner.context, (CharSequence) paramAnonymousMessage.obj, 0).show();
+                Toast.makeText(owner.context, (CharSequence) msg.obj, 0).show();
                 break;
             case 1:
                 owner.showAd();
@@ -27,15 +27,15 @@ class MainHandler extends Handler {
                 if (owner.adapter != null) {
                     owner.showAd();
                 }else {
-                    long l = System.currentTimeMillis();
-                    long f = owner.prefs.getLong("getadtime", 0);
-                    boolean b;
-                    if (l - f == 0 || l - f > 5000){
-                        b = true;
+                    long now = System.currentTimeMillis();
+                    long lastAdTime = owner.prefs.getLong("getadtime", 0);
+                    boolean timedOut;
+                    if (now - lastAdTime == 0 || now - lastAdTime > 5000){
+                        timedOut = true;
                     }else {
-                        b = false;
+                        timedOut = false;
                     }
-                    if ((b) && (owner.isUpdateDue())) {
+                    if ((timedOut) && (owner.isUpdateDue())) {
                         Map<String, String> params0 = new HashMap<String, String>();
                         params0.put("page", String.valueOf(owner.page));
                         params0.put("type", "start");

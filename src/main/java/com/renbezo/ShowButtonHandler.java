@@ -11,7 +11,7 @@ class ShowButtonHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message paramAnonymousMessage) {
+    public void handleMessage(Message msg) {
         owner.closeButton.setVisibility(View.VISIBLE);
     }
 }

@@ -12,13 +12,13 @@ class ShowListener2 implements DialogInterface.OnShowListener {
     }
 
     @Override
-    public void onShow(DialogInterface paramAnonymousDialogInterface) {
+    public void onShow(DialogInterface dialog) {
         Logger.log("StartpopupsActivity.showListener(显示广告)");
         if ((StartPopupAd.adData != null) && (StartPopupAd.adData.items != null) && (StartPopupAd.adData.items.length >= 1) && (owner.adapter != null) && (owner.adapter.getCount() >= 1)) {
-            int n = owner.displayMode == 0 ? 5 : 1;
-            AdStatsDb rec = AdStatsDb.getInstance(owner.context, n);
+            int type = owner.displayMode == 0 ? 5 : 1;
+            AdStatsDb db = AdStatsDb.getInstance(owner.context, type);
             for (int i = 0; i < owner.adapter.getCount(); i++)
-                rec.recordShow(StartPopupAd.adData.items[i]);
+                db.recordShow(StartPopupAd.adData.items[i]);
         }
     }
 }

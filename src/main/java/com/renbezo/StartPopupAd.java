@@ -35,8 +35,8 @@ import com.insertad.util.UpdateChecker;
 import java.io.File;
 
 public class StartPopupAd extends BaseActivity {
-    public StartPopupAd(Context paramContext) {
-        super(paramContext);
+    public StartPopupAd(Context context) {
+        super(context);
     }
 
     ImageView pointView;
@@ -53,33 +53,33 @@ public class StartPopupAd extends BaseActivity {
     AdapterView.OnItemClickListener itemClickListener = new ItemClickListener2(this);
 
 
-    final Bitmap createIndicator(int paramInt1, int paramInt2, Context paramContext, String paramString1, String paramString2, int paramInt3) {
-        Canvas localCanvas = new Canvas();
-        Bitmap localBitmap1 = SystemUtils.loadAssetBitmap(paramContext, paramString1);
-        Bitmap localBitmap2 = SystemUtils.loadAssetBitmap(paramContext, paramString2);
-        int i = localBitmap2.getWidth();
-        Bitmap localBitmap = Bitmap.createBitmap((i + 10) * (paramInt1 + 1), i + 10, Bitmap.Config.ARGB_8888);
-        localCanvas.setBitmap(localBitmap);
-        int j = i;
-        for (int k = 0; k < paramInt1; k++) {
-            if (k == paramInt2)
-                localCanvas.drawBitmap(localBitmap2, j, 0.0F, null);
+    final Bitmap createIndicator(int pointCount, int selectedIndex, Context ctx, String normalName, String selectedName, int dip) {
+        Canvas canvas = new Canvas();
+        Bitmap normalPoint = SystemUtils.loadAssetBitmap(ctx, normalName);
+        Bitmap selectedPoint = SystemUtils.loadAssetBitmap(ctx, selectedName);
+        int diameter = selectedPoint.getWidth();
+        Bitmap strip = Bitmap.createBitmap((diameter + 10) * (pointCount + 1), diameter + 10, Bitmap.Config.ARGB_8888);
+        canvas.setBitmap(strip);
+        int x = diameter;
+        for (int i = 0; i < pointCount; i++) {
+            if (i == selectedIndex)
+                canvas.drawBitmap(selectedPoint, x, 0.0F, null);
             else
-                localCanvas.drawBitmap(localBitmap1, j, 0.0F, null);
-            j += i + 10;
+                canvas.drawBitmap(normalPoint, x, 0.0F, null);
+            x += diameter + 10;
         }
-        return localBitmap;
+        return strip;
     }
 
-    final void loadIndicator(int paramInt1, int paramInt2, Context paramContext, ImageView paramImageView) {
-        new IndicatorThread(this,paramInt1, paramInt2, paramContext, new ImageHandler(this,paramImageView)).start();
+    final void loadIndicator(int pointCount, int selectedIndex, Context context, ImageView imageView) {
+        new IndicatorThread(this,pointCount, selectedIndex, context, new ImageHandler(this,imageView)).start();
     }
 
-    final void showError(String paramString) {
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = -1;
-        localMessage.obj = paramString;
-        this.handler.sendMessage(localMessage);
+    final void showError(String message) {
+        Message msg = this.handler.obtainMessage();
+        msg.what = -1;
+        msg.obj = message;
+        this.handler.sendMessage(msg);
     }
 
     final void showAd() {
@@ -87,26 +87,26 @@ public class StartPopupAd extends BaseActivity {
             if (this.displayMode == 0) {
                 this.adapter.gridMode = true;
             }
-            File[] arrayOfFile;
+            File[] apkFiles;
             switch (this.displayMode) {
                 default:
                     break;
                 case 0:
                     // Move ads whose APK already lies on external storage to the front
-                    arrayOfFile = Environment.getExternalStorageDirectory().listFiles(new ApkFileFilter(this) );
-                    if ((arrayOfFile != null) && (arrayOfFile.length > 0) && (adData != null) && (adData.items != null) && (adData.items.length > 0)) {
-                        int j = 0;
-                        for (int k = 0; k < adData.items.length; k++) {
-                            if ((adData.items[k].appUrl != null) && (adData.items[k].appUrl.length() >= 1)) {
-                                String str = adData.items[k].appUrl.substring(1 + adData.items[k].appUrl.lastIndexOf('/'));
-                                for (int m = 0; m < arrayOfFile.length; m++)
-                                    if (str.equals(arrayOfFile[m].getName())) {
-                                        if (j != k) {
-                                            AdItem localAdItem = adData.items[j];
-                                            adData.items[j] = adData.items[k];
-                                            adData.items[k] = localAdItem;
+                    apkFiles = Environment.getExternalStorageDirectory().listFiles(new ApkFileFilter(this) );
+                    if ((apkFiles != null) && (apkFiles.length > 0) && (adData != null) && (adData.items != null) && (adData.items.length > 0)) {
+                        int front = 0;
+                        for (int i = 0; i < adData.items.length; i++) {
+                            if ((adData.items[i].appUrl != null) && (adData.items[i].appUrl.length() >= 1)) {
+                                String apkName = adData.items[i].appUrl.substring(1 + adData.items[i].appUrl.lastIndexOf('/'));
+                                for (int m = 0; m < apkFiles.length; m++)
+                                    if (apkName.equals(apkFiles[m].getName())) {
+                                        if (front != i) {
+                                            AdItem swap = adData.items[front];
+                                            adData.items[front] = adData.items[i];
+                                            adData.items[i] = swap;
                                         }
-                                        j++;
+                                        front++;
                                         this.configPrepared = false;
                                         break;
                                     }
@@ -126,46 +126,46 @@ public class StartPopupAd extends BaseActivity {
     }
 
     private void showListDialog() {
-        LinearLayout localLinearLayout1 = new LinearLayout(this.context);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -1);
-        localLinearLayout1.setLayoutParams(localLayoutParams1);
-        localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout localRelativeLayout = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-        localRelativeLayout.setLayoutParams(localLayoutParams2);
-        localRelativeLayout.setBackgroundColor(-16777216);
-        TextView localTextView = new TextView(this.context);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams3.addRule(9);
-        localLayoutParams3.setMargins(10, 5, 30, 0);
-        localLayoutParams3.addRule(15);
-        localTextView.setPadding(10, 5, 30, 0);
-        localTextView.setLayoutParams(localLayoutParams3);
-        localTextView.setText("应用推荐");
-        localTextView.setTextColor(-1);
-        localTextView.setTextSize(16.0F);
-        localTextView.setId(1);
-        Button localButton = new Button(this.context);
-        RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams4.setMargins(0, 5, 5, 0);
-        localLayoutParams4.addRule(11);
-        localButton.setPadding(0, 5, 5, 0);
-        localButton.setLayoutParams(localLayoutParams4);
-        localButton.setBackgroundResource(17301560);
-        localRelativeLayout.addView(localTextView);
-        localRelativeLayout.addView(localButton);
-        LinearLayout localLinearLayout2 = new LinearLayout(this.context);
-        LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -1);
-        localLinearLayout2.setPadding(16, 8, 16, 8);
-        localLinearLayout2.setLayoutParams(localLayoutParams5);
-        localButton.setOnClickListener(this.clickListener);
-        GridView localGridView = new GridView(this.context);
-        localGridView.setOnItemClickListener(this.itemClickListener);
-        localGridView.setAdapter(this.adapter);
-        localGridView.setNumColumns(3);
-        localLinearLayout2.addView(localGridView);
-        localLinearLayout1.addView(localRelativeLayout);
-        localLinearLayout1.addView(localLinearLayout2);
+        LinearLayout rootLayout = new LinearLayout(this.context);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-2, -1);
+        rootLayout.setLayoutParams(rootParams);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        RelativeLayout titleBar = new RelativeLayout(this.context);
+        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, -2);
+        titleBar.setLayoutParams(titleBarParams);
+        titleBar.setBackgroundColor(-16777216);
+        TextView title = new TextView(this.context);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        titleParams.addRule(9);
+        titleParams.setMargins(10, 5, 30, 0);
+        titleParams.addRule(15);
+        title.setPadding(10, 5, 30, 0);
+        title.setLayoutParams(titleParams);
+        title.setText("应用推荐");
+        title.setTextColor(-1);
+        title.setTextSize(16.0F);
+        title.setId(1);
+        Button listCloseButton = new Button(this.context);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        closeParams.setMargins(0, 5, 5, 0);
+        closeParams.addRule(11);
+        listCloseButton.setPadding(0, 5, 5, 0);
+        listCloseButton.setLayoutParams(closeParams);
+        listCloseButton.setBackgroundResource(17301560);
+        titleBar.addView(title);
+        titleBar.addView(listCloseButton);
+        LinearLayout gridLayout = new LinearLayout(this.context);
+        LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        gridLayout.setPadding(16, 8, 16, 8);
+        gridLayout.setLayoutParams(gridLayoutParams);
+        listCloseButton.setOnClickListener(this.clickListener);
+        GridView grid = new GridView(this.context);
+        grid.setOnItemClickListener(this.itemClickListener);
+        grid.setAdapter(this.adapter);
+        grid.setNumColumns(3);
+        gridLayout.addView(grid);
+        rootLayout.addView(titleBar);
+        rootLayout.addView(gridLayout);
         this.showing = true;
         this.dialog = new Dialog(this.context, 16973840);
         this.dialog.getWindow().setType(2003);
@@ -175,92 +175,92 @@ public class StartPopupAd extends BaseActivity {
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.show();
-        this.dialog.addContentView(localLinearLayout1, localLayoutParams1);
-        Window localWindow = this.dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams6 = localWindow.getAttributes();
-        localLayoutParams6.gravity = 17;
-        localLayoutParams6.dimAmount = 0.0F;
-        Display localDisplay = localWindow.getWindowManager().getDefaultDisplay();
-        int i = this.context.getResources().getConfiguration().orientation;
-        if (i == 2) {
-            localLayoutParams6.height = ((int)(localDisplay.getHeight() * 0.8D));
-            localLayoutParams6.width = ((int)(0.9D * localDisplay.getHeight()));
-        } else if (i == 1) {
-            localLayoutParams6.height = ((int)(localDisplay.getWidth() * 0.8D));
-            localLayoutParams6.width = ((int)(localDisplay.getWidth() * 0.8D));
+        this.dialog.addContentView(rootLayout, rootParams);
+        Window window = this.dialog.getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.gravity = 17;
+        windowParams.dimAmount = 0.0F;
+        Display display = window.getWindowManager().getDefaultDisplay();
+        int orientation = this.context.getResources().getConfiguration().orientation;
+        if (orientation == 2) {
+            windowParams.height = ((int)(display.getHeight() * 0.8D));
+            windowParams.width = ((int)(0.9D * display.getHeight()));
+        } else if (orientation == 1) {
+            windowParams.height = ((int)(display.getWidth() * 0.8D));
+            windowParams.width = ((int)(display.getWidth() * 0.8D));
         } else {
-            localLayoutParams6.height = ((int)(localDisplay.getWidth() * 0.8D));
-            localLayoutParams6.width = ((int)(localDisplay.getWidth() * 0.8D));
+            windowParams.height = ((int)(display.getWidth() * 0.8D));
+            windowParams.width = ((int)(display.getWidth() * 0.8D));
         }
-        this.dialog.getWindow().setAttributes(localLayoutParams6);
+        this.dialog.getWindow().setAttributes(windowParams);
     }
 
     private void showPopupAd() {
-        RelativeLayout localRelativeLayout1 = new RelativeLayout(this.context);
-        localRelativeLayout1.setBackgroundColor(16777215);
-        localRelativeLayout1.setId(10086);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -1);
-        localLayoutParams1.setMargins(0, 10, 0, 10);
-        CustomGallery localCustomGallery = new CustomGallery(this.context);
-        localCustomGallery.setPadding(0, 10, 0, 10);
-        localCustomGallery.setLayoutParams(localLayoutParams1);
-        localCustomGallery.setBackgroundColor(15658734);
-        localCustomGallery.setFadingEdgeLength(0);
-        localCustomGallery.setSpacing(30);
-        localCustomGallery.setUnselectedAlpha(1.0F);
-        localCustomGallery.setAdapter(new AdPageAdapter(this, adData));
-        localCustomGallery.setOnItemSelectedListener(new IndicatorSelectListener(this));
-        localCustomGallery.setOnItemClickListener(this.itemClickListener);
-        localRelativeLayout1.addView(localCustomGallery);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams2.addRule(11);
-        localLayoutParams2.setMargins(10, 20, 2, 10);
+        RelativeLayout dialogLayout = new RelativeLayout(this.context);
+        dialogLayout.setBackgroundColor(16777215);
+        dialogLayout.setId(10086);
+        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(-1, -1);
+        galleryParams.setMargins(0, 10, 0, 10);
+        CustomGallery gallery = new CustomGallery(this.context);
+        gallery.setPadding(0, 10, 0, 10);
+        gallery.setLayoutParams(galleryParams);
+        gallery.setBackgroundColor(15658734);
+        gallery.setFadingEdgeLength(0);
+        gallery.setSpacing(30);
+        gallery.setUnselectedAlpha(1.0F);
+        gallery.setAdapter(new AdPageAdapter(this, adData));
+        gallery.setOnItemSelectedListener(new IndicatorSelectListener(this));
+        gallery.setOnItemClickListener(this.itemClickListener);
+        dialogLayout.addView(gallery);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        closeParams.addRule(11);
+        closeParams.setMargins(10, 20, 2, 10);
         this.closeButton = new Button(this.context);
         this.closeButton.setBackgroundResource(17301560);
         this.closeButton.setOnClickListener(this.clickListener);
         this.closeButton.setVisibility(View.GONE);
-        localRelativeLayout1.addView(this.closeButton, localLayoutParams2);
+        dialogLayout.addView(this.closeButton, closeParams);
         // Reveal the close button after two seconds
         Handler handler = new ShowButtonHandler(this);
         handler.sendMessageDelayed(handler.obtainMessage(), 2000L);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams3.addRule(14);
-        localLayoutParams3.addRule(12);
-        localLayoutParams3.setMargins(10, 10, 10, 50);
+        RelativeLayout.LayoutParams pointParams = new RelativeLayout.LayoutParams(-2, -2);
+        pointParams.addRule(14);
+        pointParams.addRule(12);
+        pointParams.setMargins(10, 10, 10, 50);
         this.pointView = new ImageView(this.context);
-        localRelativeLayout1.addView(this.pointView, localLayoutParams3);
+        dialogLayout.addView(this.pointView, pointParams);
         this.showing = true;
         this.dialog = new Dialog(this.context, 16973840);
         this.dialog.requestWindowFeature(1);
-        this.dialog.setContentView(localRelativeLayout1);
+        this.dialog.setContentView(dialogLayout);
         this.dialog.setOnShowListener(this.showListener);
         this.dialog.setOnCancelListener(this.cancelListener);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.show();
-        Display localDisplay = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
-        Window localWindow = this.dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams4 = localWindow.getAttributes();
-        localWindow.setBackgroundDrawable(new ColorDrawable(16711680));
-        localLayoutParams4.gravity = 17;
-        int i = this.context.getResources().getConfiguration().orientation;
-        if (i == 2) {
-            localLayoutParams4.height = ((int)(localDisplay.getHeight() * 0.8D));
-            localLayoutParams4.width = ((int)(localDisplay.getHeight() * 0.8D));
-        } else if (i == 1) {
-            localLayoutParams4.height = ((int)(localDisplay.getWidth() * 0.8D));
-            localLayoutParams4.width = ((int)(localDisplay.getWidth() * 0.8D));
+        Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+        Window window = this.dialog.getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        window.setBackgroundDrawable(new ColorDrawable(16711680));
+        windowParams.gravity = 17;
+        int orientation = this.context.getResources().getConfiguration().orientation;
+        if (orientation == 2) {
+            windowParams.height = ((int)(display.getHeight() * 0.8D));
+            windowParams.width = ((int)(display.getHeight() * 0.8D));
+        } else if (orientation == 1) {
+            windowParams.height = ((int)(display.getWidth() * 0.8D));
+            windowParams.width = ((int)(display.getWidth() * 0.8D));
         } else {
-            localLayoutParams4.height = ((int)(localDisplay.getWidth() * 0.8D));
-            localLayoutParams4.width = ((int)(localDisplay.getWidth() * 0.8D));
+            windowParams.height = ((int)(display.getWidth() * 0.8D));
+            windowParams.width = ((int)(display.getWidth() * 0.8D));
         }
-        this.dialog.getWindow().setAttributes(localLayoutParams4);
+        this.dialog.getWindow().setAttributes(windowParams);
     }
 
     final void markChanged() {
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 1;
-        this.handler.sendMessage(localMessage);
+        Message msg = this.handler.obtainMessage();
+        msg.what = 1;
+        this.handler.sendMessage(msg);
         UpdateChecker.getPreferences(this.context).edit().putBoolean("change", false).commit();
     }
 
@@ -276,8 +276,8 @@ public class StartPopupAd extends BaseActivity {
         } else {
             try {
 	                HttpAdRequester.post(context,2,1,"https://service.adhost.example:8808/getApp.php",null,new UpdateCallback(this));
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (UpdateChecker.checkKitUpdate(this.context, true)) {
                 new StartPopupAd(this.context).resetAds();
@@ -287,18 +287,18 @@ public class StartPopupAd extends BaseActivity {
     }
 
     public void scheduleAdLoad() {
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 10;
-        this.handler.sendMessage(localMessage);
+        Message msg = this.handler.obtainMessage();
+        msg.what = 10;
+        this.handler.sendMessage(msg);
     }
 
     public void resetAds() {
         adData = null;
         adapter = null;
-        SharedPreferences localSharedPreferences = UpdateChecker.getPreferences(this.context);
-        localSharedPreferences.edit().putBoolean("float_is_close", false).commit();
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 20;
-        this.handler.sendMessage(localMessage);
+        SharedPreferences settings = UpdateChecker.getPreferences(this.context);
+        settings.edit().putBoolean("float_is_close", false).commit();
+        Message msg = this.handler.obtainMessage();
+        msg.what = 20;
+        this.handler.sendMessage(msg);
     }
 }

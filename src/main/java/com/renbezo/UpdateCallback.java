@@ -12,12 +12,12 @@ class UpdateCallback implements AdCallback {
     }
 
     @Override
-    public void onResult(Object paramAnonymousObject) {
-        if ((paramAnonymousObject instanceof ErrorResult))
-            Logger.log("Utils.checkKitUpdate(获取appconfig失败)" + ((ErrorResult)paramAnonymousObject).detail);
-        else if ((paramAnonymousObject instanceof AdConfig)) {
+    public void onResult(Object response) {
+        if ((response instanceof ErrorResult))
+            Logger.log("Utils.checkKitUpdate(获取appconfig失败)" + ((ErrorResult)response).detail);
+        else if ((response instanceof AdConfig)) {
             Logger.log("Utils.checkKitUpdate(获取appconfig)");
-            AdConfig config = (AdConfig)paramAnonymousObject;
+            AdConfig config = (AdConfig)response;
             owner.saveAdConfig(config);
             owner.scheduleAdLoad();
         }
