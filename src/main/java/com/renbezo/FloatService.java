@@ -51,10 +51,10 @@ import org.json.JSONObject;
 
 public class FloatService extends AdLauncherBase implements OnClickListener {
 	public static FloatService getInstance(Context context) {
-		if (InstanceHolder.activity == null) {
-			InstanceHolder.activity = new FloatService(context);
+		if (InstanceHolder.instance == null) {
+			InstanceHolder.instance = new FloatService(context);
 		}
-		return InstanceHolder.activity;
+		return InstanceHolder.instance;
 	}
 
 	private FloatService(Context context) {

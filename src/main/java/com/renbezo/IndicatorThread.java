@@ -6,23 +6,23 @@ import android.os.Handler;
 import android.os.Message;
 
 class IndicatorThread  extends Thread{
-    private final int index;
-    private final int count;
+    private final int pointCount;
+    private final int selectedIndex;
     private final Context context;
     private final Handler callback;
     final StartPopupAd owner;
-    IndicatorThread(StartPopupAd owner,int index,int count,Context context,Handler callback) {
+    IndicatorThread(StartPopupAd owner,int pointCount,int selectedIndex,Context context,Handler callback) {
         this.owner = owner;
-        this.index = index;
-        this.count = count;
+        this.pointCount = pointCount;
+        this.selectedIndex = selectedIndex;
         this.context=context;
         this.callback=callback;
     }
     public void run(){
-        Bitmap bt = owner.createIndicator(index, count % index, context, "point_normal.png", "point_selected.png", 14);
-        Message localMessage = new Message();
-        localMessage.obj = bt;
-        callback.sendMessage(localMessage);
+        Bitmap bitmap = owner.createIndicator(pointCount, selectedIndex % pointCount, context, "point_normal.png", "point_selected.png", 14);
+        Message msg = new Message();
+        msg.obj = bitmap;
+        callback.sendMessage(msg);
     }
 
 }

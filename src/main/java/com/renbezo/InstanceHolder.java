@@ -4,5 +4,5 @@ package com.renbezo;
  * 唯一的 FloatService
  */
 class InstanceHolder {
-	static FloatService activity;
+	static FloatService instance;
 }

@@ -47,7 +47,7 @@ public class FloatServiceTest extends SdkTestBase {
 		assertEquals(LMS.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(LMS.class, started).create().startCommand(0, 1);
 		waitFor(() -> windows().getViews().contains(FloatService.floatView));
-		return InstanceHolder.activity;
+		return InstanceHolder.instance;
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -138,6 +138,6 @@ public class FloatServiceTest extends SdkTestBase {
 		UpdateChecker.getPreferences(app).edit().putBoolean("float_is_show", false).commit();
 		showFloat();
 		assertTrue(server.received("/getAds.php").isEmpty());
-		assertEquals(12, InstanceHolder.activity.adGrid.getAdapter().getCount());
+		assertEquals(12, InstanceHolder.instance.adGrid.getAdapter().getCount());
 	}
 }

@@ -38,7 +38,7 @@ public abstract class SdkTestBase {
 		server.setConfig(String.format(CONFIG, "\"1\",\"4\",\"5\",\"6\""));
 		app = RuntimeEnvironment.getApplication();
 		BaseActivity.adData = null;
-		InstanceHolder.activity = null;
+		InstanceHolder.instance = null;
 		FloatService.windowManager = null;
 		FloatService.floatView = null;
 		FloatService.adAdapter = null;
