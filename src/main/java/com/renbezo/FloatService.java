@@ -700,7 +700,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 	public void onClick(View v) {
 		if(v == rootLayout)
 		{
-			Toast.makeText(appContext, "floatservice on clikc 123", 0).show();
+			Toast.makeText(appContext, "floatservice on clikc 123", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

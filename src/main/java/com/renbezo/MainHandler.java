@@ -18,7 +18,7 @@ class MainHandler extends Handler {
         switch (msg.what) {
             default:
                 owner.showing = false;
-                Toast.makeText(owner.context, (CharSequence) msg.obj, 0).show();
+                Toast.makeText(owner.context, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 owner.showAd();

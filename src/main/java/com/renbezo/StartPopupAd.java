@@ -5,13 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -127,35 +130,35 @@ public class StartPopupAd extends BaseActivity {
 
     private void showListDialog() {
         LinearLayout rootLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(rootParams);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout titleBar = new RelativeLayout(this.context);
-        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleBar.setLayoutParams(titleBarParams);
-        titleBar.setBackgroundColor(-16777216);
+        titleBar.setBackgroundColor(Color.BLACK);
         TextView title = new TextView(this.context);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-        titleParams.addRule(9);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         titleParams.setMargins(10, 5, 30, 0);
-        titleParams.addRule(15);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         title.setPadding(10, 5, 30, 0);
         title.setLayoutParams(titleParams);
         title.setText("应用推荐");
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(16.0F);
         title.setId(1);
         Button listCloseButton = new Button(this.context);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         closeParams.setMargins(0, 5, 5, 0);
-        closeParams.addRule(11);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         listCloseButton.setPadding(0, 5, 5, 0);
         listCloseButton.setLayoutParams(closeParams);
-        listCloseButton.setBackgroundResource(17301560);
+        listCloseButton.setBackgroundResource(android.R.drawable.ic_menu_close_clear_cancel);
         titleBar.addView(title);
         titleBar.addView(listCloseButton);
         LinearLayout gridLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         gridLayout.setPadding(16, 8, 16, 8);
         gridLayout.setLayoutParams(gridLayoutParams);
         listCloseButton.setOnClickListener(this.clickListener);
@@ -167,9 +170,9 @@ public class StartPopupAd extends BaseActivity {
         rootLayout.addView(titleBar);
         rootLayout.addView(gridLayout);
         this.showing = true;
-        this.dialog = new Dialog(this.context, 16973840);
-        this.dialog.getWindow().setType(2003);
-        this.dialog.requestWindowFeature(1);
+        this.dialog = new Dialog(this.context, android.R.style.Theme_Translucent_NoTitleBar);
+        this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setOnShowListener(this.showListener);
         this.dialog.setOnCancelListener(this.cancelListener);
         this.dialog.setCanceledOnTouchOutside(false);
@@ -178,14 +181,14 @@ public class StartPopupAd extends BaseActivity {
         this.dialog.addContentView(rootLayout, rootParams);
         Window window = this.dialog.getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        windowParams.gravity = 17;
+        windowParams.gravity = Gravity.CENTER;
         windowParams.dimAmount = 0.0F;
         Display display = window.getWindowManager().getDefaultDisplay();
         int orientation = this.context.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             windowParams.height = ((int)(display.getHeight() * 0.8D));
             windowParams.width = ((int)(0.9D * display.getHeight()));
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             windowParams.height = ((int)(display.getWidth() * 0.8D));
             windowParams.width = ((int)(display.getWidth() * 0.8D));
         } else {
@@ -197,14 +200,14 @@ public class StartPopupAd extends BaseActivity {
 
     private void showPopupAd() {
         RelativeLayout dialogLayout = new RelativeLayout(this.context);
-        dialogLayout.setBackgroundColor(16777215);
+        dialogLayout.setBackgroundColor(0xFFFFFF);
         dialogLayout.setId(10086);
-        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         galleryParams.setMargins(0, 10, 0, 10);
         CustomGallery gallery = new CustomGallery(this.context);
         gallery.setPadding(0, 10, 0, 10);
         gallery.setLayoutParams(galleryParams);
-        gallery.setBackgroundColor(15658734);
+        gallery.setBackgroundColor(0xEEEEEE);
         gallery.setFadingEdgeLength(0);
         gallery.setSpacing(30);
         gallery.setUnselectedAlpha(1.0F);
@@ -212,42 +215,42 @@ public class StartPopupAd extends BaseActivity {
         gallery.setOnItemSelectedListener(new IndicatorSelectListener(this));
         gallery.setOnItemClickListener(this.itemClickListener);
         dialogLayout.addView(gallery);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-        closeParams.addRule(11);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.setMargins(10, 20, 2, 10);
         this.closeButton = new Button(this.context);
-        this.closeButton.setBackgroundResource(17301560);
+        this.closeButton.setBackgroundResource(android.R.drawable.ic_menu_close_clear_cancel);
         this.closeButton.setOnClickListener(this.clickListener);
         this.closeButton.setVisibility(View.GONE);
         dialogLayout.addView(this.closeButton, closeParams);
         // Reveal the close button after two seconds
         Handler handler = new ShowButtonHandler(this);
         handler.sendMessageDelayed(handler.obtainMessage(), 2000L);
-        RelativeLayout.LayoutParams pointParams = new RelativeLayout.LayoutParams(-2, -2);
-        pointParams.addRule(14);
-        pointParams.addRule(12);
+        RelativeLayout.LayoutParams pointParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        pointParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        pointParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         pointParams.setMargins(10, 10, 10, 50);
         this.pointView = new ImageView(this.context);
         dialogLayout.addView(this.pointView, pointParams);
         this.showing = true;
-        this.dialog = new Dialog(this.context, 16973840);
-        this.dialog.requestWindowFeature(1);
+        this.dialog = new Dialog(this.context, android.R.style.Theme_Translucent_NoTitleBar);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(dialogLayout);
         this.dialog.setOnShowListener(this.showListener);
         this.dialog.setOnCancelListener(this.cancelListener);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.show();
-        Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Window window = this.dialog.getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        window.setBackgroundDrawable(new ColorDrawable(16711680));
-        windowParams.gravity = 17;
+        window.setBackgroundDrawable(new ColorDrawable(0xFF0000));
+        windowParams.gravity = Gravity.CENTER;
         int orientation = this.context.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             windowParams.height = ((int)(display.getHeight() * 0.8D));
             windowParams.width = ((int)(display.getHeight() * 0.8D));
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             windowParams.height = ((int)(display.getWidth() * 0.8D));
             windowParams.width = ((int)(display.getWidth() * 0.8D));
         } else {
