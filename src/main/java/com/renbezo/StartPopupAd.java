@@ -99,15 +99,15 @@ public class StartPopupAd extends BaseActivity {
                     apkFiles = Environment.getExternalStorageDirectory().listFiles(new ApkFileFilter(this) );
                     if ((apkFiles != null) && (apkFiles.length > 0) && (adData != null) && (adData.items != null) && (adData.items.length > 0)) {
                         int front = 0;
-                        for (int i = 0; i < adData.items.length; i++) {
-                            if ((adData.items[i].appUrl != null) && (adData.items[i].appUrl.length() >= 1)) {
-                                String apkName = adData.items[i].appUrl.substring(1 + adData.items[i].appUrl.lastIndexOf('/'));
+                        for (int k = 0; k < adData.items.length; k++) {
+                            if ((adData.items[k].appUrl != null) && (adData.items[k].appUrl.length() >= 1)) {
+                                String apkName = adData.items[k].appUrl.substring(1 + adData.items[k].appUrl.lastIndexOf('/'));
                                 for (int m = 0; m < apkFiles.length; m++)
                                     if (apkName.equals(apkFiles[m].getName())) {
-                                        if (front != i) {
+                                        if (front != k) {
                                             AdItem swap = adData.items[front];
-                                            adData.items[front] = adData.items[i];
-                                            adData.items[i] = swap;
+                                            adData.items[front] = adData.items[k];
+                                            adData.items[k] = swap;
                                         }
                                         front++;
                                         this.configPrepared = false;
