@@ -35,7 +35,7 @@ class AdHandler extends Handler {
 				postBody.put("type", "insert_windows");
 				HttpAdRequester.request(owner.context, "https://service.example:8808/getAds.php", postBody, owner.adCallback);
 			} else {
-				AdLoadThread2 thread = new AdLoadThread2(AdHandler.this);
+				AdLoadThread2 thread = new AdLoadThread2(this);
 				thread.start();
 			}
 			return;

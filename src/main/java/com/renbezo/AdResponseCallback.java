@@ -19,12 +19,11 @@ class AdResponseCallback implements AdCallback {
 		if (response instanceof ErrorResult) {
 			owner.showError(((ErrorResult) response).message);
 		} else if (response instanceof AdList) {
-			AdList temp;
-			temp = (AdList) response;
-			if (InsertAd.adData != null || temp.items != null) {
-				if (temp.items != null) {
-					InsertAd.adData = temp;
-					InsertAd.adData.count = temp.count;
+			AdList adList = (AdList) response;
+			if (InsertAd.adData != null || adList.items != null) {
+				if (adList.items != null) {
+					InsertAd.adData = adList;
+					InsertAd.adData.count = adList.count;
 				}
 				owner.prefs.edit().putLong("getadtime", System.currentTimeMillis()).commit();
 				if (owner.adapter == null) {

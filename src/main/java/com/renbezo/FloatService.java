@@ -186,7 +186,6 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 			DecodeOptionsListener listener, boolean usedefault, int scrollState) {
 		try {
 			if(reqUrl != null && !reqUrl.equals("")) {
-				final String imgUrl = reqUrl;
 				v.setTag(reqUrl);
 				ImageRequest request = new ImageRequest(reqUrl, System.currentTimeMillis());
 				Bitmap bitmap = imageLoader.getCachedBitmap(request);
@@ -211,8 +210,8 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 				} else {
 					((ImageView) v).setImageBitmap(null);
 				}
-				taskExecutor.execute(new ImageLoadTask(FloatService.this, reqUrl,
-						request, v, imgUrl, usedefault, listener), scrollState);
+				taskExecutor.execute(new ImageLoadTask(this, reqUrl,
+						request, v, reqUrl, usedefault, listener), scrollState);
 			}else {
 				Logger.error("inflateimage imgurl=null");
 			}
@@ -246,8 +245,8 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 		floatView = createView(appContext);
 		layoutParams = new LayoutParams();
 		context = appContext;
-		layoutParams.x = prefs.getInt("x", (int) screenWidth);
-		layoutParams.y = prefs.getInt("y", (int) 30);
+		layoutParams.x = prefs.getInt("x", screenWidth);
+		layoutParams.y = prefs.getInt("y", 30);
 		posX = layoutParams.x;
 		posY = layoutParams.y;
 		layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
@@ -413,7 +412,7 @@ public class FloatService extends AdLauncherBase implements OnClickListener {
 
 		RelativeLayout.LayoutParams springParams;
 		springParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, (int) 10);
+				LayoutParams.MATCH_PARENT, 10);
 		spring.setLayoutParams(springParams);
 		panel.addView(spring);
 

@@ -226,12 +226,12 @@ public class InsertAd extends BaseActivity {
 		AdStatsDb db = AdStatsDb.getInstance(context, 1);
 		HashMap<String, Integer> stats = new HashMap<String, Integer>();
 		for (int i = 0; i < count; i++) {
-			int[] temp;
+			int[] counts;
 			String aid;
 			aid = adConfig.items[i].id;
-			temp = db.getCounts(aid);
-			int tem = getShowRecord("clikc", aid);
-			stats.put("click", temp[1] + tem);
+			counts = db.getCounts(aid);
+			int clicks = getShowRecord("clikc", aid);
+			stats.put("click", counts[1] + clicks);
 			db.saveCounts(aid, stats);// 保存广告点击数
 			stats.clear();
 			clearShowRecord(aid);

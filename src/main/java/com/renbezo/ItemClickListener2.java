@@ -1,7 +1,6 @@
 package com.renbezo;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.insertad.adapter.AdPageAdapter;
@@ -18,8 +17,8 @@ class ItemClickListener2 implements AdapterView.OnItemClickListener {
         position %= owner.displayMode == 0 ? owner.adapter.getCount() : AdPageAdapter.pageCount;
         owner.incrementShowRecord("clikc", StartPopupAd.adData.items[position].id);
         if (owner.displayMode == 0)
-            owner.startDown((AdItem)((Adapter)parent.getAdapter()).getItem(position), 5);
+            owner.startDown((AdItem)parent.getAdapter().getItem(position), 5);
         else
-            owner.startDown((AdItem)((Adapter)parent.getAdapter()).getItem(position), 1);
+            owner.startDown((AdItem)parent.getAdapter().getItem(position), 1);
     }
 }
